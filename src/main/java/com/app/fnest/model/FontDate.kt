@@ -96,7 +96,7 @@ class FontDate {
                 setPositiveButtonText(act.getString(R.string.ok))
                 setOnPickColorListener(object : ColorPickerPopUp.OnPickColorListener {
                     override fun onColorPicked(color: Int) {
-                        (activity as MainActivity).SetChangeSetting(color, "color")
+                        (activity as MainActivity).SetChangeSetting(color.toFloat(), "color")
                     }
 
                     override fun onCancel() {

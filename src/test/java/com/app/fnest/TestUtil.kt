@@ -1,0 +1,37 @@
+package com.app.fnest
+
+import android.Manifest
+import android.os.Environment
+import android.os.Looper
+import androidx.core.content.FileProvider
+import com.app.fnest.activity.MainActivity
+import java.io.File
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+object TestUtil {
+    /** Runs the main looper until cond holds (the stand-in server's answers arrive on it). */
+    fun idleUntil(timeoutMs: Long = 15000, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!cond()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting" }
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    /** The host's part: storage permissions granted and the Pictures folder a phone has. */
+    fun host() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        File(Environment.getExternalStorageDirectory(), "Pictures").mkdirs()
+        // FileProvider keeps its roots in a static cache, but each test gets a new storage folder.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+    }
+
+    fun startMain(): MainActivity {
+        host()
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+}
