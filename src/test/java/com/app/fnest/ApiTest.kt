@@ -1,6 +1,5 @@
 package com.app.fnest
 
-import android.widget.TextView
 import com.app.fnest.api.ApiInterface
 import com.app.fnest.api.RetrofitClient
 import java.util.UUID
@@ -8,18 +7,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ApiTest {
-
-    private fun internetToasts(): Int {
-        val app = RuntimeEnvironment.getApplication()
-        return shadowOf(app).shownToasts.count {
-            it.view?.findViewById<TextView>(R.id.message)?.text == app.getString(R.string.internet)
-        }
-    }
 
     @Test
     fun getIpSetsFlagFromServer() {
@@ -31,14 +21,10 @@ class ApiTest {
     @Test
     fun getIpWithServerDownShowsInternetToast() {
         val act = TestUtil.startMain()
-        val server = App.server
-        App.server = "http://127.0.0.1:9/"
-        try {
-            val before = internetToasts()
+        TestUtil.serverDown {
+            val before = TestUtil.toasts(R.string.internet)
             act.GetIp()
-            TestUtil.idleUntil { internetToasts() > before }
-        } finally {
-            App.server = server
+            TestUtil.idleUntil { TestUtil.toasts(R.string.internet) > before }
         }
     }
 

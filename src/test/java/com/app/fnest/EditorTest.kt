@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class EditorTest {
@@ -116,8 +115,7 @@ class EditorTest {
     fun copyToastsGatesAndSavesPngToClipboard() {
         val main = TestUtil.startMain()
         main.txt_copy.performClick()
-        val toast = ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.message)
-        assertEquals(main.getString(R.string.copy), toast.text.toString())
+        assertEquals(main.getString(R.string.copy), TestUtil.lastToast())
 
         // The first field stays empty; the second one holds the text.
         key(main.array_edt[0].edt_font, KeyEvent.KEYCODE_ENTER)

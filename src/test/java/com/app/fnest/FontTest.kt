@@ -21,7 +21,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class FontTest {
@@ -96,8 +95,7 @@ class FontTest {
         TestUtil.idleUntil { f.count == 2 }
         assertFalse(File(App.pathFontZarin + "../x.ttf").exists())
         assertFalse(File(App.pathFontZarin + "gone.ttf").exists())
-        val msg = ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.message)
-        assertEquals(main.getString(R.string.error_1), msg.text.toString())
+        assertEquals(main.getString(R.string.error_1), TestUtil.lastToast())
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.net.Uri
 import android.os.Environment
 import android.view.View
 import android.widget.LinearLayout
-import android.widget.TextView
 import com.app.fnest.activity.MainActivity
 import com.app.fnest.api.ApiInterface
 import com.app.fnest.api.RetrofitClient
@@ -75,15 +74,9 @@ class OnlineTest {
     @Test
     fun serverDownShowsInternetToast() {
         val main = TestUtil.startMain()
-        val old = App.server
-        App.server = "http://127.0.0.1:1/"
-        try {
+        TestUtil.serverDown {
             open(main)
-            TestUtil.idleUntil {
-                shadowOf(main.application).shownToasts.any { it.view?.findViewById<TextView>(R.id.message)?.text == main.getString(R.string.internet) }
-            }
-        } finally {
-            App.server = old
+            TestUtil.idleUntil { TestUtil.toasts(R.string.internet) > 0 }
         }
     }
 }

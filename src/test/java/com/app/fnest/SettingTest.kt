@@ -6,7 +6,6 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.view.View
 import android.widget.RadioButton
-import android.widget.TextView
 import com.app.fnest.activity.Setting
 import com.app.fnest.activity.ShopBazaar
 import com.app.fnest.api.ApiInterface
@@ -22,7 +21,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class SettingTest {
@@ -60,8 +58,7 @@ class SettingTest {
         val cm = shadowOf(App.context.getSystemService(ConnectivityManager::class.java))
         cm.setActiveNetworkInfo(null)
         s.li_about.performClick()
-        val toast = ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.message)
-        assertEquals(s.getString(R.string.internet), toast.text.toString())
+        assertEquals(s.getString(R.string.internet), TestUtil.lastToast())
         assertEquals(View.GONE, s.re_video.visibility)
         cm.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
             ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))

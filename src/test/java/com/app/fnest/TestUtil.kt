@@ -3,12 +3,14 @@ package com.app.fnest
 import android.Manifest
 import android.os.Environment
 import android.os.Looper
+import android.widget.TextView
 import androidx.core.content.FileProvider
 import com.app.fnest.activity.MainActivity
 import java.io.File
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 object TestUtil {
     /** Runs the main looper until cond holds (the stand-in server's answers arrive on it). */
@@ -28,6 +30,26 @@ object TestUtil {
         File(Environment.getExternalStorageDirectory(), "Pictures").mkdirs()
         // FileProvider keeps its roots in a static cache, but each test gets a new storage folder.
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+    }
+
+    /** The text of the latest toast: App's toasts carry it in their own view. */
+    fun lastToast() = ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.message).text.toString()
+
+    /** How many toasts have shown the string res so far. */
+    fun toasts(res: Int): Int {
+        val app = RuntimeEnvironment.getApplication()
+        return shadowOf(app).shownToasts.count { it.view?.findViewById<TextView>(R.id.message)?.text == app.getString(res) }
+    }
+
+    /** Runs block with the app pointed at a closed port on this machine: the server is down. */
+    fun serverDown(block: () -> Unit) {
+        val server = App.server
+        App.server = "http://localhost:9/"
+        try {
+            block()
+        } finally {
+            App.server = server
+        }
     }
 
     fun startMain(): MainActivity {

@@ -9,12 +9,12 @@ import com.app.fnest.R
 import com.app.fnest.activity.MainActivity
 import java.io.File
 
-class CustomStickerImport(activity: Activity) : LinearLayout(activity) {
+open class CustomStickerImport(activity: Activity, layout: Int = R.layout.custom_image) : LinearLayout(activity) {
     var img_sticker: ImageView
     var uri = ""
 
     init {
-        inflate(activity, R.layout.custom_image, this)
+        inflate(activity, layout, this)
         img_sticker = findViewById(R.id.img_sticker)
         img_sticker.setOnClickListener {
             (activity as MainActivity).CopySticker(FileProvider.getUriForFile(App.context, activity.packageName + ".provider", File(uri)))
