@@ -82,6 +82,9 @@ class EditorTest {
         main.array_edt[0].edt_font.setText("a b")
         key(main.array_edt[0].edt_font, KeyEvent.KEYCODE_ENTER)
         main.array_edt[1].edt_font.setText("c d")
+        // Word spacing 0 as the first word change leaves single gaps as they are.
+        main.SetChangeSetting(0f, "word")
+        assertEquals(listOf("a b", "c d"), texts(main))
 
         // Word spacing moves one step at a time: n on the bar gives n+1 spaces.
         s.seekBar_2.progress = 1
@@ -91,11 +94,14 @@ class EditorTest {
         s.seekBar_2.progress = 1
         assertEquals(listOf("a  b", "c  d"), texts(main))
         assertEquals("1", s.txt_count_2.text.toString())
-        // Letter spacing puts n spaces after each letter; the old spaces are dropped.
+        // Letter spacing puts n spaces after each letter and marks each word gap with a joiner,
+        // so lowering it back to 0 gives the words their gaps again.
         s.seekBar_3.progress = 2
-        assertEquals(listOf("a  b  ", "c  d  "), texts(main))
+        assertEquals(listOf("a   \u200c \u200cb  ", "c   \u200c \u200cd  "), texts(main))
+        s.seekBar_3.progress = 1
+        assertEquals(listOf("a  \u200c \u200cb ", "c  \u200c \u200cd "), texts(main))
         s.seekBar_3.progress = 0
-        assertEquals(listOf("ab", "cd"), texts(main))
+        assertEquals(listOf("a  b", "c  d"), texts(main))
 
         // Line spacing: padding from 0 (bar at 0) to 20 dp (bar at 20).
         s.seekBar_1.progress = 0
@@ -149,6 +155,15 @@ class EditorTest {
         assertTrue(howTo.isShowing)
         assertEquals(main.getString(R.string.title_gallery), howTo.findViewById<TextView>(R.id.txt_title).text.toString())
         assertEquals(main.getString(R.string.desc_gallery), howTo.findViewById<TextView>(R.id.txt_desc).text.toString())
+
+        // The fixed-name image for the story targets stays while its URI is on the clipboard.
+        howTo.dismiss()
+        main.txt_copy.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.li_copy_insta).performClick()
+        idle(1000)
+        val story = (main.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).uri
+        assertTrue(story.path!!.endsWith("/Pictures/story_font_gboard.png"))
+        assertTrue(File(Environment.getExternalStorageDirectory(), "Pictures/story_font_gboard.png").exists())
     }
 
     @Test

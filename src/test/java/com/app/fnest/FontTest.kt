@@ -111,12 +111,17 @@ class FontTest {
         row(0).li_font.performClick()
         val req = shadowOf(main).nextStartedActivityForResult
         assertEquals(70, req.requestCode)
-        val src = File(Environment.getExternalStorageDirectory(), "Fonts/x.ttf")
-        src.parentFile!!.mkdirs()
-        File(App.pathFontZarin + "b1.ttf").copyTo(src)
-        shadowOf(main).receiveResult(req.intent, Activity.RESULT_OK,
-            Intent().setData(Uri.parse("content://d/document/primary:Fonts/x.ttf")))
+        // A document that only its provider can read (no path on storage, no ':').
+        val b1 = File(App.pathFontZarin + "b1.ttf")
+        val doc = Uri.parse("content://d/document/x.ttf")
+        shadowOf(main.contentResolver).registerInputStream(doc, b1.inputStream())
+        shadowOf(main).receiveResult(req.intent, Activity.RESULT_OK, Intent().setData(doc))
         assertEquals(main.getString(R.string.importt), f.arrayInfo[pos("x.ttf")].title)
+        assertEquals(b1.length(), File(App.pathFontZarin + "x.ttf").length())
+        // A source that can't be read is not listed.
+        shadowOf(main).receiveResult(req.intent, Activity.RESULT_OK,
+            Intent().setData(Uri.fromFile(File(Environment.getExternalStorageDirectory(), "gone.ttf"))))
+        assertEquals(-1, pos("gone.ttf"))
         assertEquals(View.GONE, row(pos("a2.ttf")).img_look.visibility)
     }
 }

@@ -15,7 +15,6 @@ import com.app.fnest.api.RetrofitClient
 import java.io.File
 import java.io.FileOutputStream
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,7 +30,7 @@ class OnlineTest {
         File(path).absolutePath.removePrefix(Environment.getExternalStorageDirectory().absolutePath + "/"))
 
     @Test
-    fun onlineStickerIsDownloadedCopiedAndDeleted() {
+    fun onlineStickerIsDownloadedAndCopied() {
         val main = TestUtil.startMain()
         val server = RetrofitClient.getRetrofitInstance().create(ApiInterface::class.java).get_sticker().execute().body()!!
         open(main)
@@ -41,7 +40,7 @@ class OnlineTest {
         val path = App.pathSdcard + "sticker_" + server[0].id + ".png"
         TestUtil.idleUntil { clip(main) != null }
         assertEquals(provider(path), clip(main))
-        assertFalse(File(path).exists())
+        assertTrue(File(path).exists())
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.app.fnest.activity.Setting
 import com.app.fnest.activity.ShopBazaar
 import com.app.fnest.api.ApiInterface
 import com.app.fnest.api.RetrofitClient
+import java.util.Locale
 import java.util.UUID
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -40,7 +41,7 @@ class SettingTest {
     }
 
     @Test
-    fun languageDialogReopensSettingsInEnglish() {
+    fun languageDialogReopensSettingsInChosenLanguage() {
         val s = setting().get()
         assertEquals("زبان : فارسی", s.txt_lang.text.toString())
         s.li_lang.performClick()
@@ -50,6 +51,12 @@ class SettingTest {
         assertTrue(s.isFinishing)
         val en = Robolectric.buildActivity(Setting::class.java, next).setup().get()
         assertEquals("Language : English", en.txt_lang.text.toString())
+        // Chinese is stored as the tag "zh-CN": language zh, region CN.
+        en.li_lang.performClick()
+        ShadowDialog.getLatestDialog().findViewById<RadioButton>(R.id.radio_7).performClick()
+        val zh = Robolectric.buildActivity(Setting::class.java, shadowOf(en).nextStartedActivity).setup().get()
+        assertEquals(Locale.SIMPLIFIED_CHINESE, zh.resources.configuration.locales[0])
+        assertEquals(Locale.SIMPLIFIED_CHINESE, TestUtil.startMain().resources.configuration.locales[0])
     }
 
     @Test

@@ -41,10 +41,13 @@ object TestUtil {
         return shadowOf(app).shownToasts.count { it.view?.findViewById<TextView>(R.id.message)?.text == app.getString(res) }
     }
 
-    /** Runs block with the app pointed at a closed port on this machine: the server is down. */
-    fun serverDown(block: () -> Unit) {
+    /**
+     * Runs block with the app pointed at url: by default a closed port on this machine (the server
+     * is down); a path the stand-in does not serve gives HTTP errors.
+     */
+    fun serverDown(url: String = "http://localhost:9/", block: () -> Unit) {
         val server = App.server
-        App.server = "http://localhost:9/"
+        App.server = url
         try {
             block()
         } finally {

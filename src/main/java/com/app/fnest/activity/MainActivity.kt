@@ -69,7 +69,6 @@ import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
-import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
@@ -114,7 +113,7 @@ class MainActivity : AppCompatActivity() {
     var look_back=false
     val BUFFER_SIZE = 1024 * 2
     lateinit var array_edt:ArrayList<CustomEditeText>
-    lateinit var ss:List<String>
+    var ss:List<String> = listOf()
     lateinit var tf: Typeface
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -280,8 +279,9 @@ class MainActivity : AppCompatActivity() {
         RetrofitClient.getRetrofitInstance().create(ApiInterface::class.java).get_ip()
             .enqueue(object : Callback<ServerData.Message> {
                 override fun onResponse(call: Call<ServerData.Message>, response: Response<ServerData.Message>) {
-                    // App.ip gates the shop buttons; it stays unchanged when the request fails.
-                    App.ip=response.body()!!.status==true
+                    // App.ip gates the shop buttons; it stays unchanged when the request fails or
+                    // the server answers with an error status.
+                    response.body()?.let { App.ip=it.status==true }
                 }
                 override fun onFailure(call: Call<ServerData.Message>, t: Throwable) {
                     Log.e(App.logName, t.toString())
@@ -294,7 +294,7 @@ class MainActivity : AppCompatActivity() {
         prefs= Prefs()
         prefs.Main(this)
         val lang_app=prefs.GetLanguageApp()
-        val locale = Locale(lang_app)
+        val locale = Locale.forLanguageTag(lang_app)
         Locale.setDefault(locale)
         val config = Configuration()
         config.setLocale(locale)
@@ -437,6 +437,8 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun SetChangeSetting(str: Float, type: String) {
+        // letter as it was before this call, so every field takes the same "letter" branch.
+        val letter_old = letter
         for (i in 0 until array_edt.size) {
             val text = array_edt[i].edt_font.text.toString().trim()
             var space = ""
@@ -478,9 +480,10 @@ class MainActivity : AppCompatActivity() {
                 }
                 "letter" -> {
                     // letter keeps the last applied value. A higher value takes the first branch,
-                    // and a lower or equal one takes the second. In both, each non-space character
-                    // of the trimmed text gets n spaces after it, so with n=2 "ab" becomes "a  b
-                    // ".
+                    // and a lower or equal one takes the second. In both, each letter of the
+                    // trimmed text gets n spaces after it, so with n=2 "ab" becomes "a  b  ". A
+                    // word gap becomes " \u200c": in plain text (letter 0) a space marks it, in
+                    // spaced text the joiner does, and at 0 it is a plain space again.
                     val index = str.toInt()
                     if (index == 0) {
                         letter = 0
@@ -490,11 +493,11 @@ class MainActivity : AppCompatActivity() {
                         space_letter += " "
                     }
                     // each letter is followed by the chosen number of spaces
-                    if (index > letter) {
+                    if (index > letter_old) {
                         letter = index
                         for (j in text.indices) {
                             val a = text[j]
-                            if (letter == 1) {
+                            if (letter_old == 0) {
                                 if (a == ' ') {
                                     txt_finish += "$a\u200c"
                                     Log.e("Log","1")
@@ -503,7 +506,7 @@ class MainActivity : AppCompatActivity() {
                                     txt_finish += space_letter
                                 }
                             } else {
-                                if (a != ' ') {
+                                if (a != ' ' && a != '\u200c') {
                                     txt_finish += a
                                     txt_finish += space_letter
                                 } else if (a.equals('\u200c', ignoreCase = true)) {
@@ -517,7 +520,7 @@ class MainActivity : AppCompatActivity() {
                         letter = index
                         for (j in text.indices) {
                             val a = text[j]
-                            if (a != ' ') {
+                            if (a != ' ' && a != '\u200c') {
                                 txt_finish += a
                                 txt_finish += space_letter
                             } else if (a.equals('\u200c', ignoreCase = true)) {
@@ -664,8 +667,9 @@ class MainActivity : AppCompatActivity() {
         val stream = ByteArrayOutputStream()
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
         val byteArray = stream.toByteArray()
-        // insta and teleg reuse one fixed name, which is overwritten each time and deleted by
-        // CopyGboard. The other types get a timestamped name and the file stays in Pictures.
+        // insta and teleg reuse one fixed name, which is overwritten each time and stays while its
+        // URI is on the clipboard. The other types get a timestamped name and the file stays in
+        // Pictures.
         val name = if (type == "insta" || type == "teleg") "story_font_gboard.png" else "story_font_" + System.currentTimeMillis() + ".png"
         val file = File(Environment.getExternalStorageDirectory().toString() + "/Pictures/" + name)
         try {
@@ -675,6 +679,7 @@ class MainActivity : AppCompatActivity() {
             CopyGboard(type, file)
         } catch (e: Exception) {
             Log.e("Error File:", "" + e)
+            App.ShowToastError(e.toString())
         }
     }
 
@@ -687,13 +692,6 @@ class MainActivity : AppCompatActivity() {
         try {
             clipboard.setPrimaryClip(clip)
             DialogCopyInsta(type)
-            // The file is deleted only for these two types, and only after the clip holding its
-            // URI has been set.
-            if (type == "insta" || type == "teleg") {
-                if (f.exists()) {
-                    f.delete()
-                }
-            }
         } catch (e: Exception) {
             Log.e(App.logName, e.toString())
         }
@@ -717,9 +715,6 @@ class MainActivity : AppCompatActivity() {
         try {
             clipboard.setPrimaryClip(clip)
             App.ShowToastSuccess(getString(R.string.copy_sticker))
-            if (f.exists()) {
-                f.delete()
-            }
         } catch (e: Exception) {
             Log.e(App.logName, e.toString())
         }
@@ -976,8 +971,8 @@ class MainActivity : AppCompatActivity() {
             .enqueue(object : Callback<ServerData.Message> {
                 override fun onResponse(call: Call<ServerData.Message>, response: Response<ServerData.Message>) {
                     // The flag changes only when status is true: an empty sub clears it and
-                    // anything else sets it. A failed call leaves it as it was.
-                    if (response.body()!!.status==true){
+                    // anything else sets it. A failed call or an error status leaves it as it was.
+                    if (response.body()?.status==true){
                         if (response.body()!!.sub=="") {
                             prefs.SetSubscription(false)
                         }else{
@@ -996,14 +991,11 @@ class MainActivity : AppCompatActivity() {
         if (resultCode == RESULT_OK && data != null) {
             val uri = data.data
             if (requestCode == 70) {
-                // The part after the first ':' in the picked path is taken as relative to external
-                // storage. A path such as ".../primary:Fonts/abc.ttf" gives
-                // "<external>/Fonts/abc.ttf". A path with no ':' throws on id_list[1].
+                // The picked document is read through its provider, whatever its path looks like;
+                // its name is the last segment of that path.
                 val f = File(uri!!.path)
-                val id_list = f.absolutePath.split(":")
-                val path = Environment.getExternalStorageDirectory().toString() + "/" + id_list[1]
                 val file_name = f.name
-                SaveFontImport(path, file_name)
+                SaveFontImport(uri.toString(), file_name)
             }else if (requestCode == 60) {
                 val realPath=getFilePathFromURI(this,uri)
                 val f=File(realPath)
@@ -1048,15 +1040,16 @@ class MainActivity : AppCompatActivity() {
     
     
     /**
-     * SaveFont is called from finally, so the font is registered even after a failed copy. If
-     * either close throws, SaveFont is skipped.
+     * SaveFont is called from finally only after the whole copy succeeded, so a source that can't
+     * be opened or read registers nothing. If either close throws, SaveFont is skipped.
      */
     fun SaveFontImport(sourceuri: String, name:String){
         var `out`: BufferedOutputStream? = null
         val pat =App.pathFontZarin + name
         var `in`: BufferedInputStream? = null
+        var copied = false
         try {
-            `in` = BufferedInputStream(FileInputStream(sourceuri))
+            `in` = BufferedInputStream(contentResolver.openInputStream(Uri.parse(sourceuri)))
             `out` = BufferedOutputStream(FileOutputStream(pat, false))
             val buf = ByteArray(1024)
             var len = `in`.read(buf)
@@ -1064,6 +1057,7 @@ class MainActivity : AppCompatActivity() {
                 `out`.write(buf, 0, len)
                 len = `in`.read(buf)
             }
+            copied = true
         } catch (e: IOException) {
             e.printStackTrace()
             Log.e("Log", e.toString())
@@ -1071,7 +1065,7 @@ class MainActivity : AppCompatActivity() {
             try {
                 `in`?.close()
                 `out`?.close()
-                SaveFont(name)
+                if (copied) SaveFont(name)
             } catch (e: IOException) {
                 e.printStackTrace()
                 Log.e("Log", e.toString())
@@ -1095,9 +1089,8 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun getRandomIndex(min:Int,max: Int):Int {
-        // The result runs from min to min + max - 1, not up to max. With (1000, 9999) that is 1000
-        // to 10998, so the id can have four or five digits.
-        return Random().nextInt(max)+min
+        // The result runs from min to max, both included: with (1000, 9999) a four-digit id.
+        return Random().nextInt(max-min+1)+min
     }
 
     /**

@@ -233,7 +233,7 @@ class Setting : AppCompatActivity() {
     fun SetLangouch() {
         prefs = Prefs()
         prefs.Main(this)
-        val locale = Locale(prefs.GetLanguageApp())
+        val locale = Locale.forLanguageTag(prefs.GetLanguageApp())
         Locale.setDefault(locale)
         val config = Configuration()
         config.setLocale(locale)

@@ -209,7 +209,7 @@ class ShopBazaar : AppCompatActivity() {
   prefs = Prefs()
   prefs.Main(this)
   val language = prefs.GetLanguageApp()
-  val locale = Locale(language!!)
+  val locale = Locale.forLanguageTag(language!!)
   Locale.setDefault(locale)
   val config = Configuration()
   config.setLocale(locale)

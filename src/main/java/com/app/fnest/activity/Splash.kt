@@ -12,6 +12,7 @@ import com.app.fnest.titanic.Typefaces
 class Splash : AppCompatActivity() {
 
  lateinit var tv: TitanicTextView
+ val handler = Handler()
  override fun onCreate(savedInstanceState: Bundle?) {
   super.onCreate(savedInstanceState)
   setContentView(R.layout.activity_splash)
@@ -20,9 +21,15 @@ class Splash : AppCompatActivity() {
   tv.setTypeface(Typefaces.get(this, "segoeuiz.ttf"))
   val titanic = Titanic()
   titanic.start(tv)
-  Handler().postDelayed({
+  handler.postDelayed({
    SetMain()
   }, 5500)
+ }
+
+ // Leaving the splash early (back) drops the pending start of the editor.
+ override fun onDestroy() {
+  handler.removeCallbacksAndMessages(null)
+  super.onDestroy()
  }
 
  fun SetMain() {
