@@ -23,44 +23,40 @@ class Prefs {
     }
 
     fun GetHiden(id: Int): Boolean{
-        val value = shared.getBoolean("hiden_$id", false)
-        return value
+        return shared.getBoolean("hiden_$id", false)
     }
 
-    fun SetHiden(id: Int, bo: Boolean){
-        editor.putBoolean("hiden_$id", bo)
+    fun SetHiden(id: Int, hidden: Boolean){
+        editor.putBoolean("hiden_$id", hidden)
         // commit writes synchronously, so the value is on disk when this returns.
         editor.commit()
     }
 
-    fun SetFontData(name: String, str: String){
-        editor.putString("font_$name", str)
+    fun SetFontData(name: String, data: String){
+        editor.putString("font_$name", data)
         editor.commit()
     }
 
     fun GetFontData(name: String): String?{
-        val value = shared.getString("font_$name", "")
-        return value
+        return shared.getString("font_$name", "")
     }
 
     fun GetPin(name: String): Boolean{
-        val value = shared.getBoolean("pin_$name", false)
-        return value
+        return shared.getBoolean("pin_$name", false)
     }
 
-    fun SetPin(name: String, co: Boolean){
-        editor.putBoolean("pin_$name", co)
+    fun SetPin(name: String, pin: Boolean){
+        editor.putBoolean("pin_$name", pin)
         editor.commit()
     }
 
-    fun SetTheme(str: Int){
-        editor.putInt("theme", str)
+    fun SetTheme(theme: Int){
+        editor.putInt("theme", theme)
         editor.commit()
     }
 
     fun GetTheme(): Int{
-        val theme = shared.getInt("theme", 0)
-        return theme
+        return shared.getInt("theme", 0)
     }
 
     fun GetSubscription(): Boolean{
@@ -73,36 +69,35 @@ class Prefs {
         editor.commit()
     }
 
-    fun GetFavorite(id: Int, str: String): Boolean{
-        // The key joins str and id with no separator, e.g. str "a" and id 12 give "favorite_a12".
-        val value = shared.getBoolean("favorite_$str$id", false)
-        return value
+    fun GetFavorite(id: Int, type: String): Boolean{
+        // The key joins type and id with no separator, e.g. type "a" and id 12 give "favorite_a12".
+        return shared.getBoolean("favorite_$type$id", false)
     }
 
-    fun SetFavorite(id: Int, str: String, bo: Boolean){
-        editor.putBoolean("favorite_$str$id", bo)
+    fun SetFavorite(id: Int, type: String, favorite: Boolean){
+        editor.putBoolean("favorite_$type$id", favorite)
         editor.commit()
     }
 
     /**
      * The url, id and name lists are parallel: item i of each belongs to one favorite. Values must
-     * not contain commas, or the split in LowFavorite misaligns them.
+     * not contain commas, or the split in RemoveFavorite misaligns them.
      */
     fun AddFavorite(id: String, url: String, name_pic: String, name: String){
-        val ux = shared.getString("favorite_url_$name", "")
-        val idx = shared.getString("favorite_id_$name", "")
-        val name_pic_x = shared.getString("favorite_name_$name", "")
+        val urls = shared.getString("favorite_url_$name", "")
+        val ids = shared.getString("favorite_id_$name", "")
+        val pic_names = shared.getString("favorite_name_$name", "")
 
         var text_u = url
         var text_i = id
         var text_p = name_pic
         // Only the url list is tested for emptiness; the other two are assumed to be empty or
         // non-empty together with it.
-        if(ux != ""){
+        if(urls != ""){
             // With "u1,u2" stored, adding "u3" gives "u1,u2,u3".
-            text_u = ux + "," + url
-            text_i = idx + "," + id
-            text_p = name_pic_x + "," + name_pic
+            text_u = urls + "," + url
+            text_i = ids + "," + id
+            text_p = pic_names + "," + name_pic
         }
 
         editor.putString("favorite_url_$name", text_u)
@@ -112,34 +107,34 @@ class Prefs {
     }
 
     // Rebuilds the three comma-separated lists without the entry whose id matches
-    fun LowFavorite(id: String, name: String){
-        val ux = shared.getString("favorite_url_$name", "")
-        val idx = shared.getString("favorite_id_$name", "")
-        val name_pic_x = shared.getString("favorite_name_$name", "")
+    fun RemoveFavorite(id: String, name: String){
+        val urls = shared.getString("favorite_url_$name", "")
+        val ids = shared.getString("favorite_id_$name", "")
+        val pic_names = shared.getString("favorite_name_$name", "")
 
-        val listxu = ux!!.split(",")
-        val listxi = idx!!.split(",")
-        val listxp = name_pic_x!!.split(",")
+        val url_list = urls!!.split(",")
+        val id_list = ids!!.split(",")
+        val pic_list = pic_names!!.split(",")
 
         // Iterates over the id list and reads the same index from the other two, so those must
         // have at least as many items.
-        val size = listxi.size
+        val size = id_list.size
         var text_u = ""
         var text_i = ""
         var text_p = ""
         for(i in 0 until size) {
-            val io = listxi[i]
+            val item = id_list[i]
             // Every entry with this id is dropped, not just the first. With nothing stored, split
             // gives [""], so the result stays empty.
-            if(io != id){
+            if(item != id){
                 if(text_i == ""){
-                    text_u = listxu[i]
-                    text_i = listxi[i]
-                    text_p = listxp[i]
+                    text_u = url_list[i]
+                    text_i = id_list[i]
+                    text_p = pic_list[i]
                 }else{
-                    text_u = text_u + "," + listxu[i]
-                    text_i = text_i + "," + listxi[i]
-                    text_p = text_p + "," + listxp[i]
+                    text_u = text_u + "," + url_list[i]
+                    text_i = text_i + "," + id_list[i]
+                    text_p = text_p + "," + pic_list[i]
                 }
             }
         }
@@ -151,41 +146,38 @@ class Prefs {
     }
 
     fun GetFavoriteId(name: String ): String?{
-        val value = shared.getString("favorite_id_$name", "")
-        return value
+        return shared.getString("favorite_id_$name", "")
     }
 
     fun GetFavoriteUrl(name: String): String?{
-        val value = shared.getString("favorite_url_$name", "")
-        return value
+        return shared.getString("favorite_url_$name", "")
     }
 
     fun GetFavoriteName(name: String): String?{
-        val value = shared.getString("favorite_name_$name", "")
-        return value
+        return shared.getString("favorite_name_$name", "")
     }
 
     /**
-     * No duplicate check, so the same uri can be stored twice; LowImport then removes every copy.
+     * No duplicate check, so the same uri can be stored twice; RemoveImport then removes every copy.
      */
-    fun AddImport(uri: String, str: String){
-        val text = shared.getString("import_$str", "")
+    fun AddImport(uri: String, type: String){
+        val text = shared.getString("import_$type", "")
         var text_n = uri
         if(text != ""){
             text_n = text + "," + uri
         }
-        editor.putString("import_$str", text_n)
+        editor.putString("import_$type", text_n)
         editor.commit()
     }
 
-    fun LowImport(uri: String, str: String){
-        val text = shared.getString("import_$str", "")
+    fun RemoveImport(uri: String, type: String){
+        val text = shared.getString("import_$type", "")
         val list = text!!.split(",")
         val size = list.size
         var text_n = ""
         for(i in 0 until size) {
-            val io = list[i]
-            if(io != uri){
+            val item = list[i]
+            if(item != uri){
                 if(text_n == ""){
                     text_n = list[i]
                 }else{
@@ -193,40 +185,38 @@ class Prefs {
                 }
             }
         }
-        editor.putString("import_$str", text_n)
+        editor.putString("import_$type", text_n)
         editor.commit()
     }
 
-    fun GetImport(str: String): String?{
-        val value = shared.getString("import_$str", "")
-        return value
+    fun GetImport(type: String): String?{
+        return shared.getString("import_$type", "")
     }
 
     // Appends the language to the stored list unless it is already there
-    fun SetLanguage(str: String){
-        var type = true
+    fun SetLanguage(language: String){
+        var is_new = true
         val text = shared.getString("language", "")
-        var text_n = str
+        var text_n = language
         if(text != ""){
             val list = text!!.split(",")
             val size = list.size
             for(i in 0 until size) {
-                val io = list[i]
-                if(io == str){
-                    type = false
+                val item = list[i]
+                if(item == language){
+                    is_new = false
                 }
             }
             // An existing entry leaves the stored list untouched.
-            if(!type) return
-            text_n = text + "," + str
+            if(!is_new) return
+            text_n = text + "," + language
         }
         editor.putString("language", text_n)
         editor.commit()
     }
 
     fun GetLanguage(): String?{
-        val value = shared.getString("language", "")
-        return value
+        return shared.getString("language", "")
     }
 
     fun SetToken(str: String){
@@ -240,15 +230,14 @@ class Prefs {
         return value
     }
 
-    fun SetLanguageApp(str: String){
-        editor.putString("language_app", str)
+    fun SetLanguageApp(language: String){
+        editor.putString("language_app", language)
         editor.commit()
     }
 
     fun GetLanguageApp(): String?{
         // Defaults to "fa" when no app language is stored.
-        val value = shared.getString("language_app", "fa")
-        return value
+        return shared.getString("language_app", "fa")
     }
 
     fun SetRate(){
@@ -259,13 +248,11 @@ class Prefs {
     }
 
     fun GetRate(): Int{
-        val value = shared.getInt("rate", 0)
-        return value
+        return shared.getInt("rate", 0)
     }
 
     fun GetEmtiaz(): Boolean{
-        val value = shared.getBoolean("emtiaz", false)
-        return value
+        return shared.getBoolean("emtiaz", false)
     }
 
     fun SetEmtiaz(){
