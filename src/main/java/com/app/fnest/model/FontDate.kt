@@ -161,18 +161,14 @@ class FontDate {
 
         array_date = ArrayList()
 
-        val retrofitInstance = RetrofitClient.getRetrofitInstance()
-        val apiService = retrofitInstance!!.create(ApiInterface::class.java)
-        val mdeclineorder: Call<List<ServerData.Date>> = apiService.get_font()
-
-        mdeclineorder.enqueue(object : Callback<List<ServerData.Date>> {
+        RetrofitClient.getRetrofitInstance().create(ApiInterface::class.java).get_font().enqueue(object : Callback<List<ServerData.Date>> {
 
             override fun onResponse(
                 call: Call<List<ServerData.Date>>,
                 response: Response<List<ServerData.Date>>
             ) {
 
-                if (response!!.isSuccessful) {
+                if (response.isSuccessful) {
                     if (response.body() != null) {
                         if (response.body()!!.isNotEmpty()) {
 
@@ -216,18 +212,14 @@ class FontDate {
 
     fun GetBackFont() {
 
-        val retrofitInstance = RetrofitClient.getRetrofitInstance()
-        val apiService = retrofitInstance!!.create(ApiInterface::class.java)
-        val mdeclineorder: Call<List<ServerData.Date>> = apiService.get_back_font()
-
-        mdeclineorder.enqueue(object : Callback<List<ServerData.Date>> {
+        RetrofitClient.getRetrofitInstance().create(ApiInterface::class.java).get_back_font().enqueue(object : Callback<List<ServerData.Date>> {
 
             override fun onResponse(
                 call: Call<List<ServerData.Date>>,
                 response: Response<List<ServerData.Date>>
             ) {
 
-                if (response!!.isSuccessful) {
+                if (response.isSuccessful) {
                     if (response.body() != null) {
                         if (response.body()!!.isNotEmpty()) {
 
@@ -305,7 +297,7 @@ class FontDate {
             // fonts follow, so each font appears only once.
             for (i in files!!.indices) {
 
-                if (prefs.GetPin("${files[i].name}")) {
+                if (prefs.GetPin(files[i].name)) {
                     SetData(files[i], true)
                 }
             }
@@ -316,16 +308,16 @@ class FontDate {
 
                 for (j in str_array.indices) {
 
-                    for (k in files!!.indices) {
-                        Log.e(App.logName, "${files[k].name}")
-                        val str = prefs.GetFontData("${files[k].name}").toString()
+                    for (k in files.indices) {
+                        Log.e(App.logName, files[k].name)
+                        val str = prefs.GetFontData(files[k].name).toString()
                         if (str != "") {
                             val info = str.split(",")
 
                             // Field 1 of the stored record is the language title.
                             if (info[1] == str_array[j]) {
 
-                                if (!prefs.GetPin("${files[k].name}")) {
+                                if (!prefs.GetPin(files[k].name)) {
                                     SetData(files[k], false)
                                 }
                             }
@@ -349,7 +341,7 @@ class FontDate {
     fun SetData(file: File, pin: Boolean) {
 
 
-        val str = prefs.GetFontData("${file.name}").toString()
+        val str = prefs.GetFontData(file.name).toString()
         if (str != "") {
             val info = str.split(",")
 
