@@ -113,7 +113,7 @@ class MainActivity : AppCompatActivity() {
     var look_back=false
     val BUFFER_SIZE = 1024 * 2
     lateinit var array_edt:ArrayList<CustomEditeText>
-    var ss:List<String> = listOf()
+    var words:List<String> = listOf()
     lateinit var tf: Typeface
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -436,7 +436,7 @@ class MainActivity : AppCompatActivity() {
         SetBackImage()
     }
 
-    fun SetChangeSetting(str: Float, type: String) {
+    fun SetChangeSetting(value: Float, type: String) {
         // letter as it was before this call, so every field takes the same "letter" branch.
         val letter_old = letter
         for (i in 0 until array_edt.size) {
@@ -447,7 +447,7 @@ class MainActivity : AppCompatActivity() {
                 "color" -> {
                     // The shader is cleared so the solid colour is visible.
                     array_edt[i].edt_font.paint.shader = null
-                    color = str.toInt()
+                    color = value.toInt()
                     array_edt[i].edt_font.setTextColor(color)
                 }
                 "word" -> {
@@ -455,22 +455,22 @@ class MainActivity : AppCompatActivity() {
                     // spaces (one step down) or n spaces (one step up) is found and replaced. With
                     // n=2, both "a  b" and "a    b" become "a   b". Gaps of any other width are
                     // left as they are.
-                    val index = str.toInt()
+                    val index = value.toInt()
                     for (j in 0 until index) {
                         space += " "
                     }
                     // separator currently found between words
                     var space_find = ""
                     if (text.contains("$space  ")) {
-                        ss = text.split(space + "  ")
+                        words = text.split(space + "  ")
                         space_find = "$space  "
                     } else {
                         if (index > 0) {
-                            ss = text.split(space)
+                            words = text.split(space)
                             space_find = space
                         }
                     }
-                    for (j in ss.indices) {
+                    for (j in words.indices) {
                         if (text.contains(space_find)) {
                             if (space_find != "") {
                                 array_edt[i].edt_font.setText(text.replace(space_find, "$space "))
@@ -484,7 +484,7 @@ class MainActivity : AppCompatActivity() {
                     // trimmed text gets n spaces after it, so with n=2 "ab" becomes "a  b  ". A
                     // word gap becomes " \u200c": in plain text (letter 0) a space marks it, in
                     // spaced text the joiner does, and at 0 it is a plain space again.
-                    val index = str.toInt()
+                    val index = value.toInt()
                     if (index == 0) {
                         letter = 0
                     }
@@ -536,7 +536,7 @@ class MainActivity : AppCompatActivity() {
                     }
                 }
                 "line" -> {
-                    array_edt[i].SetPading(str.toInt())
+                    array_edt[i].SetPading(value.toInt())
                 }
             }
         }
@@ -544,8 +544,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun SetTypeface(font: String,look:Int) {
-        val face = Typeface.createFromFile(App.pathFontZarin+font)
-        tf=face
+        tf = Typeface.createFromFile(App.pathFontZarin+font)
         ChangeEdt("typeface")
         look_font=look==1
         SetBackImage()
@@ -834,9 +833,8 @@ class MainActivity : AppCompatActivity() {
         }
         txt_rate.setOnClickListener {
             prefs.SetEmtiaz()
-            val google= App.google
             val intent = Intent(Intent.ACTION_VIEW)
-            intent.data = Uri.parse(google)
+            intent.data = Uri.parse(App.google)
             startActivity(intent)
             dialog.dismiss()
         }
@@ -1045,12 +1043,12 @@ class MainActivity : AppCompatActivity() {
      */
     fun SaveFontImport(sourceuri: String, name:String){
         var `out`: BufferedOutputStream? = null
-        val pat =App.pathFontZarin + name
+        val path =App.pathFontZarin + name
         var `in`: BufferedInputStream? = null
         var copied = false
         try {
             `in` = BufferedInputStream(contentResolver.openInputStream(Uri.parse(sourceuri)))
-            `out` = BufferedOutputStream(FileOutputStream(pat, false))
+            `out` = BufferedOutputStream(FileOutputStream(path, false))
             val buf = ByteArray(1024)
             var len = `in`.read(buf)
             while (len != -1) {
@@ -1125,8 +1123,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        val window = this.window
-        window.statusBarColor = this.resources.getColor(R.color.purple_200)
+        window.statusBarColor = resources.getColor(R.color.purple_200)
         if (prefs.GetTheme() == 0) {
             re_back.setBackgroundColor(resources.getColor(R.color.color_1))
             window.statusBarColor=resources.getColor(R.color.color_1)
