@@ -185,15 +185,15 @@ class Setting : AppCompatActivity() {
         li_insta.setOnClickListener {
             val uri =
                 Uri.parse(App.INSTAGRAM)
-            val likeIng = Intent(
+            val instagram = Intent(
                 Intent.ACTION_VIEW,
                 uri
             )
             // Pinning the package opens the link in that app; if it is not installed,
             // startActivity throws and the catch retries the same URI without a package.
-            likeIng.setPackage("com.instagram.android")
+            instagram.setPackage("com.instagram.android")
             try {
-                startActivity(likeIng)
+                startActivity(instagram)
             } catch (e: ActivityNotFoundException) {
                 startActivity(
                     Intent(

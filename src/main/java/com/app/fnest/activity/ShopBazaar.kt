@@ -96,10 +96,10 @@ class ShopBazaar : AppCompatActivity() {
   txt_support = findViewById(R.id.txt_support)
   txt_support.setOnClickListener {
    val uri = Uri.parse(App.INSTAGRAM)
-   val likeIng = Intent(Intent.ACTION_VIEW, uri)
-   likeIng.setPackage("com.instagram.android")
+   val instagram = Intent(Intent.ACTION_VIEW, uri)
+   instagram.setPackage("com.instagram.android")
    try {
-    startActivity(likeIng)
+    startActivity(instagram)
    } catch (e: ActivityNotFoundException) {
     startActivity(
      Intent(
