@@ -3,6 +3,7 @@ package com.app.fnest
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.graphics.BitmapShader
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.MotionEvent
@@ -43,8 +44,8 @@ class ColorBackTest {
         assertTrue(hue.height > 0 && square.width > 0)
         hue.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, hue.height / 2f, 0))
         square.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, square.width + 5f, -5f, 0))
-        assertEquals(0xFF000000.toInt(), (d.findViewById<View>(R.id.viewOldColor).background as ColorDrawable).color)
-        assertEquals(0xFF00FFFF.toInt(), (d.findViewById<View>(R.id.viewNewColor).background as ColorDrawable).color)
+        assertEquals(Color.BLACK, (d.findViewById<View>(R.id.viewOldColor).background as ColorDrawable).color)
+        assertEquals(Color.CYAN, (d.findViewById<View>(R.id.viewNewColor).background as ColorDrawable).color)
         return d
     }
 
@@ -59,7 +60,7 @@ class ColorBackTest {
         assertEquals(before, colors(a))
         pick(a).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
-        assertEquals(listOf(0xFF00FFFF.toInt()), colors(a))
+        assertEquals(listOf(Color.CYAN), colors(a))
     }
 
     @Test
